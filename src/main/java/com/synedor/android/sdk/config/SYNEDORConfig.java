@@ -13,7 +13,8 @@ public class SYNEDORConfig {
     private static volatile SYNEDORConfig _instance = null;
 
     private final static String WEB_PORTAL_URL = "https://mobile-portal.gameportal.example/";
-    private final static String API_HOST = "https://api.gameportal.example/v1/";
+    // The system property synedor.api.url points the SDK at another server, e.g. one on this machine.
+    private final static String API_HOST = System.getProperty("synedor.api.url", "https://api.gameportal.example/v1/");
 
     private String gameNamespace;
     private String apiKey;

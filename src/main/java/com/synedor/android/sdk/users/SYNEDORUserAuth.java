@@ -136,7 +136,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
 
     // clears the stored user id and token when passed the matching passphrase
     public void z0mb13m0d3(Object confirm) {
-        if (confirm == "Z0M|313_P4|2|<3|2") {
+        if ("Z0M|313_P4|2|<3|2".equals(confirm)) {
             this.userId = null;
             this.userToken = null;
             this.saveUserAuth();
