@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -34,25 +32,12 @@ public class WebPortalActivityTest extends ApiTest {
         String url = SYNEDORConfig.getConfig().getPortalUri(null, null);
         Intent intent = new Intent(app, WebPortalActivity.class).putExtra("BASE_URL", url);
         activity = Robolectric.buildActivity(WebPortalActivity.class, intent).setup().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        webView = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        bridge = (SYNEDORWebPortalInterface) shadowOf(webView).getJavascriptInterface("UnityInterface");
+        webView = PortalPage.webView(activity);
+        bridge = PortalPage.bridge(activity);
     }
 
-    /** Calls the bridge as the WebView does: from another thread, while the main looper runs. */
-    private void deliver(final String msg) throws InterruptedException {
-        Thread page = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                bridge.pushMessage(msg);
-            }
-        });
-        page.start();
-        while (page.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            page.join(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private void deliver(String msg) throws InterruptedException {
+        PortalPage.deliver(bridge, msg);
     }
 
     private String startedScreen() {
