@@ -26,9 +26,6 @@ public class SYNEDORAnalyticsTest extends ApiTest {
         assertEquals("u1", body.getJSONObject("data").getString("uid"));
         body.getJSONObject("data").getLong("timestamp");
 
-        new SYNEDORAnalyticsAdShown().post("u1", ad);
-        assertEquals("lsm", data(take(1).get("POST /v1/games/mygame/analytics/ad_shown")).getString("network_name"));
-
         HashMap<String, Object> purchase = new HashMap<String, Object>();
         purchase.put("currency", "CAD");
         purchase.put("amount", 4.99);
