@@ -88,7 +88,8 @@ public class ExampleGame {
         purchase.put("amount", 4.99);
         new SYNEDORAnalyticsGamePurchase().post(uid, purchase);
         new SYNEDORSumStat("coins").post(uid, 25);
-        SYNEDORBulkStat.post(uid, "[{\"type\":\"$max\",\"namespace\":\"high_score\",\"value\":1200},"
+        SYNEDORBulkStat.post(uid, "[{\"type\":\"$sum\",\"namespace\":\"coins\",\"value\":5},"
+                + "{\"type\":\"$max\",\"namespace\":\"high_score\",\"value\":1200},"
                 + "{\"type\":\"$min\",\"namespace\":\"best_time\",\"value\":42.5},"
                 + "{\"type\":\"$rep\",\"namespace\":\"rank\",\"value\":3}]");
         SYNEDORUser user = new SYNEDORUser(uid);
