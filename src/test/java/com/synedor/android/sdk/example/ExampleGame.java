@@ -35,8 +35,6 @@ import java.util.HashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
-    private static final String PORTAL = "https://mobile-portal.gameportal.example/";
-
     @Test
     public void play() throws Exception {
         ShadowLog.stream = System.out;
@@ -46,6 +44,7 @@ public class ExampleGame {
         config.setApiKey("example-key");
         config.setApiSecret("example-secret");
         System.out.println("API: " + config.getApiUrl());
+        String portalPage = config.getWebPortalUrl();
 
         SYNEDORUserAuthCallback callback = new SYNEDORUserAuthCallback() {
             @Override
@@ -61,21 +60,21 @@ public class ExampleGame {
         WebPortalActivity portal = Robolectric.buildActivity(WebPortalActivity.class, portalIntent).setup().get();
         SYNEDORWebPortalInterface bridge = PortalPage.bridge(portal);
 
-        PortalPage.deliver(bridge, PORTAL + "network_auth_token?network=facebook&token=fb-token-1");
+        PortalPage.deliver(bridge, portalPage + "network_auth_token?network=facebook&token=fb-token-1");
         SYNEDORUserAuth saved = new SYNEDORUserAuth(app);
         for (int i = 0; i < 100 && saved.getUserToken() == null; i++) {
             Thread.sleep(100);
         }
         System.out.println("saved user " + saved.getUserId() + " with token " + saved.getUserToken());
 
-        PortalPage.deliver(bridge, PORTAL + "show_lsm_interstitial");
+        PortalPage.deliver(bridge, portalPage + "show_lsm_interstitial");
         InterstitialAdActivity ad = Robolectric.buildActivity(InterstitialAdActivity.class,
                 shadowOf(portal).getNextStartedActivity()).setup().get();
         ViewGroup adScreen = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
         adScreen.getChildAt(1).performClick();
         System.out.println("ad screen closed: " + ad.isFinishing());
 
-        PortalPage.deliver(bridge, PORTAL + "close");
+        PortalPage.deliver(bridge, portalPage + "close");
         System.out.println("portal closed: " + portal.isFinishing());
 
         // the next start of the game
