@@ -36,7 +36,7 @@ public class SYNEDORApi {
 
     /**
      * Callbacks run on an OkHttp background thread, not the main thread. A handler takes
-     * precedence over logging. With neither, the outcome is dropped.
+     * precedence over logging. With neither, the outcome is dropped and the body closed.
      */
     private static void PostToURL(String url, String requestJSON, final SYNEDORApiResponseHandler handler, final String logLabel) {
         RequestBody body = RequestBody.create(JSON, requestJSON);
@@ -67,6 +67,8 @@ public class SYNEDORApi {
                     } else {
                         Log.w(logLabel, response.body().string());
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

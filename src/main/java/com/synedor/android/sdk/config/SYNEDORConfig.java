@@ -1,5 +1,7 @@
 package com.synedor.android.sdk.config;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 
 /**
@@ -45,16 +47,16 @@ public class SYNEDORConfig {
      * url>login?game_namespace=ns&api_key=k&api_secret=s&sdk_version=0.4.4".
      */
     public String getPortalUri(String path, HashMap<String, String> options, String userId, String userToken) {
-        String qs = "?game_namespace=" + this.gameNamespace + "&api_key=" + this.apiKey + "&api_secret=" + this.apiSecret;
+        String qs = "?game_namespace=" + Uri.encode(this.gameNamespace) + "&api_key=" + Uri.encode(this.apiKey) + "&api_secret=" + Uri.encode(this.apiSecret);
         if (userId != null) {
-            qs += "&game_user_id=" + userId;
+            qs += "&game_user_id=" + Uri.encode(userId);
             if (userToken != null) {
-                qs += "&game_user_token=" + userToken;
+                qs += "&game_user_token=" + Uri.encode(userToken);
             }
         }
         qs += "&sdk_version=0.4.4";
         for (String key : options.keySet()) {
-            qs += "&" + key + "=" + options.get(key);
+            qs += "&" + key + "=" + Uri.encode(options.get(key));
         }
 
         String url = this.getWebPortalUrl() + path + qs;

@@ -31,7 +31,8 @@ public class OfflineMode {
 
         NetworkInfo activeNetwork = this.cm.getActiveNetworkInfo();
 
-        return activeNetwork.getTypeName();
+        // No active network gives null.
+        return activeNetwork != null ? activeNetwork.getTypeName() : null;
     }
 
 }

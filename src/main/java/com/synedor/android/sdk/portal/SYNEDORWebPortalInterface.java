@@ -129,7 +129,10 @@ public class SYNEDORWebPortalInterface {
 
     private void parseAndLoadUri(String msg) {
         try {
-            String[] msgChunks = msg.split("\\?uri=");
+            String[] msgChunks = msg.split("[?&]uri=");
+            if (msgChunks.length < 2) {
+                return;
+            }
             String uri = msgChunks[1];
             String uriDecoded = URLDecoder.decode(uri, "utf-8");
             loadUrl(uriDecoded);

@@ -60,7 +60,7 @@ public class WebPortalActivity extends Activity {
         WebChromeClient synedorChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                activity.setProgress(progress * 1000);
+                activity.setProgress(progress * 100);
             }
         };
 

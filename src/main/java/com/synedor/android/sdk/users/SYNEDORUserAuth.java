@@ -2,6 +2,7 @@ package com.synedor.android.sdk.users;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.synedor.android.sdk.analytics.SYNEDORAnalyticsGameSessionStart;
@@ -40,8 +41,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
     private String userId;
     private String userToken;
     /**
-     * Stays null with the one-argument constructor. authenticate calls it without a check, so it
-     * needs the two-argument constructor.
+     * Stays null with the one-argument constructor. authenticate then hands the user to no one.
      */
     SYNEDORUserAuthCallback callback;
 
@@ -87,13 +87,13 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      */
     public void authenticate (boolean launchPortal) {
         if(this.userId != null && this.userId.length() > 0 && this.userToken != null && this.userToken.length() > 0) {
-            callback.updateUser(userId, userToken);
+            if (callback != null) callback.updateUser(userId, userToken);
         }
         else if(launchPortal) {
             SYNEDORPortal synedorPortal = new SYNEDORPortal(context);
             synedorPortal.openWebPortal(config.getPortalUri(getUserId(), getUserToken()));
         }
-        else {
+        else if (callback != null) {
             callback.updateUser(userId, userToken);
         }
     }
@@ -153,14 +153,14 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      * "games/ns/users/auth/provider?api_key=...&network_auth_token=...".
      */
     private String buildUserAuthURL(String networkProvider, String networkAuthToken, String networkUserId) {
-        String authUrlAddText = "?api_key=" + config.getApiKey() + "&api_secret=" + config.getApiSecret() + "&network_auth_token=" + networkAuthToken;
+        String authUrlAddText = "?api_key=" + Uri.encode(config.getApiKey()) + "&api_secret=" + Uri.encode(config.getApiSecret()) + "&network_auth_token=" + Uri.encode(networkAuthToken);
 
         if (networkUserId != null) {
-            authUrlAddText += "&network_user_id=" + networkUserId;
+            authUrlAddText += "&network_user_id=" + Uri.encode(networkUserId);
         }
 
         if (getUserId() != null && getUserId().length() > 0) {
-            authUrlAddText += "&game_user_id=" + getUserId();
+            authUrlAddText += "&game_user_id=" + Uri.encode(getUserId());
         }
 
         String url = BASE_URL + "games/" + config.getNamespace() + "/users/auth/" + networkProvider + authUrlAddText;

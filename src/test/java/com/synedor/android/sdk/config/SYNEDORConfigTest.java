@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.squareup.okhttp.HttpUrl;
+
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -27,6 +29,11 @@ public class SYNEDORConfigTest {
         options.put("lang", "fr");
         assertEquals(PORTAL + "login?game_namespace=ns&api_key=k&api_secret=s&game_user_id=u&sdk_version=0.4.4&lang=fr",
                 config.getPortalUri("login", options, "u", null));
+        // values are encoded, so a token with reserved characters arrives whole
+        options.put("lang", "fr ca");
+        HttpUrl url = HttpUrl.parse(config.getPortalUri("login", options, "u", "t+1/2&x=y"));
+        assertEquals("t+1/2&x=y", url.queryParameter("game_user_token"));
+        assertEquals("fr ca", url.queryParameter("lang"));
 
         assertFalse(config.getOfflineconfirmed());
         config.setOfflineConfirmed(true);

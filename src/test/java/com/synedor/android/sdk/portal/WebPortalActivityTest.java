@@ -114,5 +114,9 @@ public class WebPortalActivityTest extends ApiTest {
         assertFalse(activity.isFinishing());
         assertNull(new SYNEDORUserAuth(app).getUserId());
         assertNothingSent();
+
+        open();
+        deliver("https://mobile-portal.gameportal.example/network_auth_login?network=facebook&uri=https%3A%2F%2Fnetwork.example%2Fother");
+        assertEquals("https://network.example/other", webView.getUrl());
     }
 }

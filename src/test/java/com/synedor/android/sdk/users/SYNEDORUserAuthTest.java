@@ -61,6 +61,9 @@ public class SYNEDORUserAuthTest extends ApiTest {
     public void authenticateHandsTheStoredUserToTheGame() {
         storedUser("g1", "t1").authenticate(false);
         storedUser("g1", "t1").authenticate(true);
+        // without a callback, there is no one to hand the user to
+        new SYNEDORUserAuth(app).authenticate(false);
+        new SYNEDORUserAuth(app).authenticate(true);
         assertEquals("[g1/t1, g1/t1]", updates.toString());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -83,11 +86,11 @@ public class SYNEDORUserAuthTest extends ApiTest {
         SYNEDORUserAuth auth = storedUser("g1", "t1");
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("network", "facebook");
-        args.put("token", "fbtoken");
+        args.put("token", "fb+to/ken=");
         auth.networkAuthentication(args);
 
         Map<String, RecordedRequest> sent = take(1);
-        assertEquals("/v1/games/MyGame/users/auth/facebook?api_key=key&api_secret=secret&network_auth_token=fbtoken&game_user_id=g1",
+        assertEquals("/v1/games/MyGame/users/auth/facebook?api_key=key&api_secret=secret&network_auth_token=fb%2Bto%2Fken%3D&game_user_id=g1",
                 sent.get("GET /v1/games/MyGame/users/auth/facebook").getPath());
         // a new id replaces the held one, so its session start and location are posted
         sent = take(2);
