@@ -87,7 +87,9 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      */
     public void authenticate (boolean launchPortal) {
         if(this.userId != null && this.userId.length() > 0 && this.userToken != null && this.userToken.length() > 0) {
-            if (callback != null) callback.updateUser(userId, userToken);
+            if (callback != null) {
+                callback.updateUser(userId, userToken);
+            }
         }
         else if(launchPortal) {
             SYNEDORPortal synedorPortal = new SYNEDORPortal(context);
