@@ -71,12 +71,12 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      * runs.
      */
     public String getUserId(){
-        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
         return prefs.getString("userId", null);
     }
 
     public String getUserToken(){
-        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
         return prefs.getString("userToken", null);
     }
 
@@ -115,7 +115,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      * fields end up matching storage.
      */
     public void createUnauthenticatedUser() {
-        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
         String gUserId = prefs.getString("userId", null);
         String gUserToken = prefs.getString("userToken", null);
 
@@ -251,7 +251,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      * getUserId then returns null.
      */
     private void saveUserAuth() {
-        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("userId", this.userId);
         editor.putString("userToken", this.userToken);
@@ -262,7 +262,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      * The fields match storage only at load time. The getters read storage directly.
      */
     private void loadUserAuth() {
-        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
         String gUserId = prefs.getString("userId", null);
         String gUserToken = prefs.getString("userToken", null);
 
