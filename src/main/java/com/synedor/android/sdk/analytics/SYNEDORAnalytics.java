@@ -59,7 +59,7 @@ public abstract class SYNEDORAnalytics implements SYNEDORAnalyticsInterface {
         }
     }
 
-    private void sendAnalyticsToApi(String uid, Object requiredData, Object metadata) {
+    private void sendAnalyticsToApi(String uid, HashMap<String, Object> requiredData, HashMap<String, Object> metadata) {
         try {
             String requestBody = buildRequestBody(uid, requiredData, metadata);
             SYNEDORApi.PostToURLWithLogging(this.url, requestBody, LOG_LABEL);
@@ -79,10 +79,9 @@ public abstract class SYNEDORAnalytics implements SYNEDORAnalyticsInterface {
                 getAnalyticsType();
     }
 
-    private String buildRequestBody(String uid, Object requiredData, Object metadata) throws JSONException {
+    private String buildRequestBody(String uid, HashMap<String, Object> requiredData, HashMap<String, Object> metadata) throws JSONException {
         HashMap<String, Object> hm;
         JSONObject jMessage = new JSONObject();
-        JSONObject jData = new JSONObject();
 
         // add api key / secret
         jMessage.put("api_key", this.config.getApiKey());
@@ -92,19 +91,17 @@ public abstract class SYNEDORAnalytics implements SYNEDORAnalyticsInterface {
         if (requiredData == null) {
             hm = new HashMap<String, Object>();
         } else {
-            hm = (HashMap<String, Object>) requiredData;
+            hm = requiredData;
         }
         // These go into the caller's own map and replace any keys of the same names.
         hm.put("uid", uid);
         hm.put("timestamp", Utility.epochInMs());
-        jData = new JSONObject(hm);
+        JSONObject jData = new JSONObject(hm);
 
         // add metadata (if provided)
         if (metadata != null) {
             // Metadata is nested at data.metadata, not at the top level.
-            HashMap<String, Object> metadataHM = (HashMap<String, Object>) metadata;
-            JSONObject jMetadata = new JSONObject(metadataHM);
-            jData.put("metadata", jMetadata);
+            jData.put("metadata", new JSONObject(metadata));
         }
 
         // add data to packet
