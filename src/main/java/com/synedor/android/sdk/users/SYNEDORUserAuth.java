@@ -126,10 +126,8 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
         }
 
         if(this.userId != null) {
-            SYNEDORAnalyticsGameSessionStart gamesess = new SYNEDORAnalyticsGameSessionStart();
-            gamesess.post(this.userId);
-            SYNEDORUser u = new SYNEDORUser(this.userId);
-            u.updateLocation();
+            new SYNEDORAnalyticsGameSessionStart().post(this.userId);
+            new SYNEDORUser(this.userId).updateLocation();
         }
 
         this.userId = gUserId;
@@ -165,8 +163,7 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
             authUrlAddText += "&game_user_id=" + Uri.encode(getUserId());
         }
 
-        String url = BASE_URL + "games/" + config.getNamespace() + "/users/auth/" + networkProvider + authUrlAddText;
-        return url;
+        return BASE_URL + "games/" + config.getNamespace() + "/users/auth/" + networkProvider + authUrlAddText;
     }
 
     /**
@@ -206,10 +203,8 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
             String gut = jData.getString("game_user_token");
 
             if (this.userId != null && !this.userId.equals(guid)) {
-                SYNEDORAnalyticsGameSessionStart gamesess = new SYNEDORAnalyticsGameSessionStart();
-                gamesess.post(guid);
-                SYNEDORUser u = new SYNEDORUser(guid);
-                u.updateLocation();
+                new SYNEDORAnalyticsGameSessionStart().post(guid);
+                new SYNEDORUser(guid).updateLocation();
             }
 
             this.userId = guid;
@@ -231,10 +226,8 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
 
 
             if (this.userId != null && !this.userId.equals(guid)) {
-                SYNEDORAnalyticsGameSessionStart gamesess = new SYNEDORAnalyticsGameSessionStart();
-                gamesess.post(guid);
-                SYNEDORUser u = new SYNEDORUser(guid);
-                u.updateLocation();
+                new SYNEDORAnalyticsGameSessionStart().post(guid);
+                new SYNEDORUser(guid).updateLocation();
             }
 
             this.userId = guid;
@@ -263,11 +256,8 @@ public class SYNEDORUserAuth implements SYNEDORApiResponseHandler {
      */
     private void loadUserAuth() {
         SharedPreferences prefs = context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE);
-        String gUserId = prefs.getString("userId", null);
-        String gUserToken = prefs.getString("userToken", null);
-
-        this.userId = gUserId;
-        this.userToken = gUserToken;
+        this.userId = prefs.getString("userId", null);
+        this.userToken = prefs.getString("userToken", null);
     }
 
     private String generateUserId() {
