@@ -133,9 +133,7 @@ public class SYNEDORWebPortalInterface {
             if (msgChunks.length < 2) {
                 return;
             }
-            String uri = msgChunks[1];
-            String uriDecoded = URLDecoder.decode(uri, "utf-8");
-            loadUrl(uriDecoded);
+            loadUrl(URLDecoder.decode(msgChunks[1], "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -145,18 +143,13 @@ public class SYNEDORWebPortalInterface {
      * Posted to the main looper because this runs on the JavaScript thread and WebView must be
      * used on the main thread.
      */
-    private void loadUrl(String url) {
-        Handler mainHandler = new Handler(this.context.getMainLooper());
-        final String fUrl = url;
-
-        Runnable myRunnable = new Runnable() {
+    private void loadUrl(final String url) {
+        new Handler(this.context.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(fUrl);
+                webView.loadUrl(url);
             }
-        };
-
-        mainHandler.post(myRunnable);
+        });
     }
 
     /**
