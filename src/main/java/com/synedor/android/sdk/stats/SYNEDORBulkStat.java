@@ -36,10 +36,7 @@ public class SYNEDORBulkStat {
             SYNEDORStat[] synedorStats = new SYNEDORStat[stats.length()];
 
             for(int i=0;i<stats.length();i++){
-                SYNEDORStat stat = createStatFromJson(stats.getJSONObject(i));
-                if(stat != null){
-                    synedorStats[i] = stat;
-                }
+                synedorStats[i] = createStatFromJson(stats.getJSONObject(i));
             }
 
             post(uid,synedorStats);
