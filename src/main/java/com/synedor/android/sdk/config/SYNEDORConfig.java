@@ -59,9 +59,7 @@ public class SYNEDORConfig {
             qs += "&" + key + "=" + Uri.encode(options.get(key));
         }
 
-        String url = this.getWebPortalUrl() + path + qs;
-
-        return url;
+        return this.getWebPortalUrl() + path + qs;
     }
 
     public String getNamespace() {

@@ -22,9 +22,7 @@ public class OfflineMode {
         NetworkInfo activeNetwork = this.cm.getActiveNetworkInfo();
         
         // A network that is still connecting counts as connected. No active network gives false.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     public String getConnectionType() {
